@@ -47,9 +47,9 @@ public class NotificationsService extends IntentService {
     }
 
     private void listenNewComments() {
-        // Watches every post whose author equals the current user's name; addValueEventListener
-        // fires now and again on each later change.
-        postQueryRef.orderByChild("author").equalTo(FeedActivity.getUser_2().getName()).addValueEventListener(new ValueEventListener() {
+        // Watches every post whose owner's name equals the current user's name;
+        // addValueEventListener fires now and again on each later change.
+        postQueryRef.orderByChild("owner/name").equalTo(FeedActivity.getUser_2().getName()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Without storage permission the whole snapshot is dropped; it is not retried
