@@ -2,6 +2,9 @@ package com.calbenia.grumble;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,12 +13,21 @@ import android.provider.Settings;
 import com.calbenia.grumble.activity.FeedActivity;
 import com.calbenia.grumble.model.Post;
 import com.calbenia.grumble.model.User;
+import com.calbenia.grumble.service.IResult;
 import com.calbenia.grumble.utils.Utils;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the host's part around the app: the Android id, FirebaseApp as its provider would start
@@ -31,7 +43,11 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The class names of the services run since the feed started. */
+    public static final List<String> ran = new ArrayList<>();
+
     public static FeedActivity startFeed() {
+        ran.clear();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         if (FirebaseApp.getApps(app()).isEmpty()) {
             FirebaseApp.initializeApp(app());
@@ -46,6 +62,7 @@ public final class AppHost {
     public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ran.add(intent.getComponent().getClassName());
             try {
                 Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
@@ -54,6 +71,15 @@ public final class AppHost {
             }
             idle();
         }
+    }
+
+    /** Opens the activity that the app started last, with its intent. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Lets background threads and the main looper run until both are quiet. */
@@ -68,10 +94,21 @@ public final class AppHost {
         }
     }
 
-    /** The database stand-in holds just these posts. */
+    /**
+     * A new database stand-in, as in a new process, holding just these posts: the listeners that
+     * earlier tests' screens left stay with the old one.
+     */
     public static void reset(Post... posts) {
+        try {
+            for (Class<?> holder : new Class<?>[]{FirebaseDatabase.class, Utils.class}) {
+                Field field = holder.getDeclaredField(holder == Utils.class ? "mDatabase" : "instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         DatabaseReference root = Utils.getDatabase().getReference();
-        root.removeValue();
         for (Post post : posts) {
             root.child("posts").child(post.getId()).setValue(post);
         }
@@ -88,5 +125,42 @@ public final class AppHost {
         post.setDate(date);
         post.setText(text);
         return post;
+    }
+
+    /** What the database stand-in holds at path, read as type. */
+    public static <T> T stored(String path, final Class<T> type) {
+        final List<T> value = new ArrayList<>();
+        Utils.getDatabase().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.add(snapshot.getValue(type));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value.get(0);
+    }
+
+    /** Keeps what a callback was given. */
+    public static class Result<T> implements IResult<T> {
+        public final List<T> values = new ArrayList<>();
+        public String error;
+
+        @Override
+        public void onSuccess(T result) {
+            values.add(result);
+        }
+
+        @Override
+        public void onError(String error) {
+            this.error = error;
+        }
+
+        public T last() {
+            return values.get(values.size() - 1);
+        }
     }
 }
