@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -58,15 +59,18 @@ public final class AppHost {
         return feed;
     }
 
-    /** Runs each service that the app has started, as Android would. */
+    /** Runs each service that the app has started, as Android would, until its work is done. */
     public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             ran.add(intent.getComponent().getClassName());
             try {
-                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
+                IntentService service = (IntentService) Robolectric.buildService(Class.forName(intent.getComponent()
+                        .getClassName()).asSubclass(IntentService.class), intent).create().startCommand(0, 1).get();
+                Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+                worker.setAccessible(true);
+                shadowOf((Looper) worker.get(service)).idle();
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
             idle();
@@ -82,16 +86,8 @@ public final class AppHost {
         return activity;
     }
 
-    /** Lets background threads and the main looper run until both are quiet. */
     public static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
