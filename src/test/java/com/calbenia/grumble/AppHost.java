@@ -20,7 +20,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
@@ -91,13 +90,18 @@ public final class AppHost {
     }
 
     /**
-     * A new database stand-in, as in a new process, holding just these posts: the listeners that
-     * earlier tests' screens left stay with the old one.
+     * A new database stand-in and local database, as in a new process, the stand-in holding just
+     * these posts: what earlier tests' screens left listening stays with the old ones.
      */
     public static void reset(Post... posts) {
+        String[][] singletons = {{"com.google.firebase.database.FirebaseDatabase", "instance"},
+                {"com.calbenia.grumble.utils.Utils", "mDatabase"},
+                {"com.calbenia.grumble.db.BaseDataSource", "database"},
+                {"com.calbenia.grumble.db.BaseDataSource", "dbHelper"},
+                {"com.calbenia.grumble.db.NotificationsDatasource", "notificationsDatasource"}};
         try {
-            for (Class<?> holder : new Class<?>[]{FirebaseDatabase.class, Utils.class}) {
-                Field field = holder.getDeclaredField(holder == Utils.class ? "mDatabase" : "instance");
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
             }
