@@ -107,7 +107,9 @@ public class CommentViewActivityTest {
 
     @Test
     public void ratesThePostAndAComment() {
+        View card = postRow().findViewById(R.id.postCard);
         postRow().findViewById(R.id.viewOpenRateBtn).performClick();
+        assertTrue(card.getTranslationX() < 0);
         postRow().findViewById(R.id.btnRateDown).performClick();
         View first = comments().getChildAt(0);
         first.findViewById(R.id.btnRateUp).performClick();
@@ -116,6 +118,7 @@ public class CommentViewActivityTest {
 
         Post stored = stored("posts/p", Post.class);
         assertEquals(-1, stored.getRateRatio());
+        assertEquals(0, card.getTranslationX(), 0);
         assertEquals(1, stored.getComments().get(1).getRateRatio());
         assertEquals(0, stored.getComments().get(0).getRateRatio());
     }
