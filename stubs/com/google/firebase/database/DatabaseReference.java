@@ -35,19 +35,17 @@ public class DatabaseReference extends Query {
     }
 
     /**
-     * Later on the main thread: hands the current value to doTransaction, writes what it gives
-     * back when it succeeds, then calls onComplete with the value now stored.
+     * Later on the main thread: hands the current value to doTransaction, writes what it leaves,
+     * then calls onComplete with the value now stored.
      */
     public void runTransaction(final Transaction.Handler handler) {
         database.post(new Runnable() {
             @Override
             public void run() {
                 MutableData data = new MutableData(database.gson, database.get(path));
-                Transaction.Result result = handler.doTransaction(data);
-                if (result.success) {
-                    database.set(path, data.value);
-                }
-                handler.onComplete(null, result.success, snapshot(database.get(path)));
+                handler.doTransaction(data);
+                database.set(path, data.value);
+                handler.onComplete(null, true, snapshot(database.get(path)));
             }
         });
     }

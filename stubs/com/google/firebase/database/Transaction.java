@@ -7,7 +7,7 @@ package com.google.firebase.database;
 public class Transaction {
 
     public static Result success(MutableData data) {
-        return new Result(true);
+        return new Result();
     }
 
     public interface Handler {
@@ -16,11 +16,9 @@ public class Transaction {
         void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot);
     }
 
+    /** Only success is made, so each transaction writes what doTransaction left. */
     public static class Result {
-        final boolean success;
-
-        Result(boolean success) {
-            this.success = success;
+        Result() {
         }
     }
 }
