@@ -19,7 +19,6 @@ import com.calbenia.grumble.db.NotificationsDatasource;
 import com.calbenia.grumble.model.Post;
 import com.calbenia.grumble.model.User;
 import com.calbenia.grumble.service.MessagingServiceFirebase;
-import com.calbenia.grumble.service.ServiceFirebase;
 import com.calbenia.grumble.utils.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -101,12 +100,25 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aTokenRefreshLogsTheToken() {
+    public void theNotificationShownOpensThePostJustCommentedOn() {
+        reset(post("m1", me, -1, "one"), post("m2", me, -2, "two"));
+        Utils.getDatabase().getReference().child("users").child(ANDROID_ID).setValue(me);
         startFeed();
-        Robolectric.setupService(ServiceFirebase.class).onTokenRefresh();
+        for (String id : new String[]{"m1", "m2"}) {
+            PostController.addComment(post(id, me, -1, ""), CommentViewActivityTest.comment("c-" + id, CAROL, -3, id), new Result<Post>());
+            idle();
+            Intent open = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+            assertEquals(id, ((Post) open.getParcelableExtra("SELECTED_POST")).getId());
+        }
+    }
+
+    @Test
+    public void aNewTokenIsLogged() {
+        Robolectric.setupService(MessagingServiceFirebase.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FBService")) {
-            logged |= item.msg.equals("Refreshed token: null");
+            logged |= item.msg.equals("Refreshed token: token-1");
         }
         assertTrue(logged);
     }
