@@ -23,6 +23,11 @@ public class MessagingServiceFirebase extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(String token) {
+        Log.d("FBService", "Refreshed token: " + token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
