@@ -66,7 +66,7 @@ public class CommentActivityTest {
         assertEquals("p", comment.getPost());
         assertEquals(FeedActivity.getUser_2().getName(), comment.getOwner().getName());
         assertTrue(-comment.getDate() >= before && -comment.getDate() <= System.currentTimeMillis());
-        assertEquals(20, comment.getId().length());
+        assertTrue(comment.getId().matches("[0-9A-Z]{20}"));
         assertEquals(38.7, comment.getLocation().getLatitude(), 1e-9);
         assertTrue(screen.isFinishing());
         assertEquals(1, ((RecyclerView) comments.findViewById(R.id.commentRecyclerView)).getAdapter().getItemCount());

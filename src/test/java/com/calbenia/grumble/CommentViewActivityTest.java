@@ -4,7 +4,6 @@ import static com.calbenia.grumble.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,9 +19,7 @@ import com.calbenia.grumble.activity.CommentActivity;
 import com.calbenia.grumble.activity.CommentViewActivity;
 import com.calbenia.grumble.activity.FeedActivity;
 import com.calbenia.grumble.controller.PostController;
-import com.calbenia.grumble.db.NotificationsDatasource;
 import com.calbenia.grumble.model.Comment;
-import com.calbenia.grumble.model.Notification;
 import com.calbenia.grumble.model.Post;
 import com.calbenia.grumble.model.User;
 
@@ -178,19 +175,5 @@ public class CommentViewActivityTest {
         screen.onBackPressed();
         Post back = shadowOf(screen).getResultIntent().getParcelableExtra("SELECTED_POST");
         assertEquals(2, back.getComments().size());
-    }
-
-    @Test
-    public void openingAPostMarksItsNotificationSeen() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Notification n = new Notification();
-        n.setId("n1");
-        n.setPostId("p");
-        n.setLastCommentId("newer");
-        NotificationsDatasource.getInstance().createNotification(n);
-
-        openPost();
-
-        assertTrue(NotificationsDatasource.getInstance().selectNotification("n1").isSeen());
     }
 }

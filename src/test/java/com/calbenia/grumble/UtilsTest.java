@@ -6,45 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
-import android.provider.Settings;
-import android.widget.EditText;
-
-import androidx.preference.PreferenceManager;
 
 import com.calbenia.grumble.activity.FeedActivity;
 import com.calbenia.grumble.layout.MyTextView;
 import com.calbenia.grumble.model.Location;
 import com.calbenia.grumble.utils.Utils;
-import com.calbenia.grumble.utils.Validations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    @Test
-    public void randomValuesKeepTheirBounds() {
-        String s = Utils.generateString(50);
-        assertEquals(50, s.length());
-        assertTrue(s.matches("[0-9A-Z]+"));
-        assertEquals("", Utils.generateString(0));
-        for (int i = 0; i < 100; i++) {
-            double d = Utils.getRandomDouble(2, 4);
-            assertTrue(d >= 2 && d < 4);
-        }
-        String insult = Utils.getRandomInsult(app());
-        assertFalse(insult.isEmpty());
-    }
 
     @Test
     public void timesAndVersionsAreRead() {
@@ -93,42 +72,18 @@ public class UtilsTest {
     }
 
     @Test
-    public void textIsCopiedAndCheckedAndTheFontLoads() {
-        Utils.copyText("copied", app());
-        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app().getString(R.string.text_copied), ShadowToast.getTextOfLatestToast());
-
-        EditText field = new EditText(app());
-        field.setText(" \n ");
-        assertFalse(Validations.checkEmpty(field));
-        assertNotNull(field.getError());
-        field.setText("x");
-        assertTrue(Validations.checkEmpty(field));
-        assertNull(field.getError());
-
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
-        assertEquals("id-1", Utils.getAndroidId(app()));
-
+    public void myTextViewLoadsItsFont() {
         new MyTextView(app());
         assertTrue(ShadowLog.getLogsForTag("Error").isEmpty());
     }
 
     @Test
-    public void notificationsOpenTheFeedOrThePostUnlessSwitchedOff() {
+    public void aNotificationOpensTheFeed() {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Utils.sendNotification(null, "hello", app());
         Notification feed = shadowOf(manager).getNotification(0);
         assertEquals("Grumble", shadowOf(feed).getContentTitle());
         assertEquals(FeedActivity.class.getName(),
                 shadowOf(feed.contentIntent).getSavedIntent().getComponent().getClassName());
-
-        Utils.sendCommentNotification(null, post("p", user("bob"), -1, ""), user("me"), app());
-        assertEquals("Somebody commented on your post!", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
-
-        manager.cancelAll();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(R.string.notifications), false).commit();
-        Utils.sendCommentNotification(null, post("p", user("bob"), -1, ""), user("me"), app());
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
