@@ -2,6 +2,7 @@ package com.calbenia.grumble;
 
 import static com.calbenia.grumble.AppHost.*;
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,13 +17,20 @@ import com.calbenia.grumble.model.User;
 import com.calbenia.grumble.model.Version;
 import com.calbenia.grumble.utils.Utils;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Transaction;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -66,12 +74,66 @@ public class ControllerTest {
     }
 
     @Test
-    public void aCommentOnAMissingPostIsNotFound() {
+    public void aMissingPostIsNotFound() {
         reset();
+        Post gone = post("gone", BOB, -1, "reported before");
+        Utils.getDatabase().getReference().child("reported/posts/gone").setValue(gone);
         Result<Post> added = new Result<>();
-        PostController.addComment(post("missing", BOB, 0, ""), CommentViewActivityTest.comment("c", BOB, -2, "c"), added);
+        Result<Post> rated = new Result<>();
+        Result<Post> reported = new Result<>();
+        PostController.addComment(gone, CommentViewActivityTest.comment("c", BOB, -2, "c"), added);
+        PostController.rate(gone, CAROL, true, rated);
+        PostController.report(gone, CAROL, reported);
         idle();
-        assertEquals("Not found", added.error);
+
+        for (Result<Post> result : Arrays.asList(added, rated, reported)) {
+            assertEquals("Not found", result.error);
+            assertTrue(result.values.isEmpty());
+        }
+        assertEquals("reported before", stored("reported/posts/gone", Post.class).getText());
+    }
+
+    @Test
+    public void aFailedTransactionHandsOnTheDatabaseError() throws Exception {
+        // The stand-in refuses nothing, so the refusing server is a mock.
+        FirebaseDatabase database = mock(FirebaseDatabase.class);
+        DatabaseReference reference = mock(DatabaseReference.class, RETURNS_SELF);
+        when(database.getReference()).thenReturn(reference);
+        Field field = Utils.class.getDeclaredField("mDatabase");
+        field.setAccessible(true);
+        field.set(null, database);
+        DatabaseError denied = mock(DatabaseError.class);
+        when(denied.getMessage()).thenReturn("Permission denied");
+        Post post = post("p", BOB, -1, "p");
+        Comment comment = CommentViewActivityTest.comment("c", BOB, -2, "c");
+        List<Result<Post>> results = Arrays.asList(new Result<Post>(), new Result<Post>(), new Result<Post>(), new Result<Post>());
+        PostController.rate(post, CAROL, true, results.get(0));
+        PostController.rateComment(post, CAROL, comment, true, results.get(1));
+        PostController.addComment(post, comment, results.get(2));
+        PostController.report(post, CAROL, results.get(3));
+        ArgumentCaptor<Transaction.Handler> handlers = ArgumentCaptor.forClass(Transaction.Handler.class);
+        verify(reference, times(4)).runTransaction(handlers.capture());
+        reset();
+
+        for (int i = 0; i < results.size(); i++) {
+            handlers.getAllValues().get(i).onComplete(denied, false, null);
+            assertEquals("Permission denied", results.get(i).error);
+            assertTrue(results.get(i).values.isEmpty());
+        }
+    }
+
+    @Test
+    public void readMoreDropsTheReferencePostOnlyWhereItIsThere() {
+        reset(post("b", BOB, -2, "b"), post("c", BOB, -1, "c"));
+        Result<List<Post>> afterGone = new Result<>();
+        Result<List<Post>> afterAll = new Result<>();
+        PostController.readMore(10, -3, afterGone);
+        PostController.readMore(10, 0, afterAll);
+        idle();
+
+        assertEquals(2, afterGone.last().size());
+        assertEquals("b", afterGone.last().get(0).getId());
+        assertTrue(afterAll.last().isEmpty());
     }
 
     @Test

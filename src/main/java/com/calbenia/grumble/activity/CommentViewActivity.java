@@ -139,7 +139,7 @@ public class CommentViewActivity extends GenericActivity {
 
                                             @Override
                                             public void onError(String message) {
-
+                                                Toast.makeText(CommentViewActivity.this, message, Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }
@@ -198,7 +198,7 @@ public class CommentViewActivity extends GenericActivity {
 
                                             @Override
                                             public void onError(String message) {
-
+                                                Toast.makeText(CommentViewActivity.this, message, Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }
@@ -316,9 +316,9 @@ public class CommentViewActivity extends GenericActivity {
                     Collections.sort(comments, new Comparator<Comment>() {
                         @Override
                         public int compare(Comment o1, Comment o2) {
-                            // Negating both dates reverses the natural order, so newer comments
-                            // sort first. Dates 100 and 200 become -100 and -200, which puts 200
-                            // ahead of 100.
+                            // Dates are stored negated, so negating them again gives the times,
+                            // and older comments sort first. Stored -100 and -200 become 100 and
+                            // 200, which puts 100 ahead of 200 and the newest comment last.
                             return new Date(o1.getDate() * -1L).compareTo(new Date(o2.getDate() * -1L));
                         }
                     });

@@ -169,13 +169,16 @@ public class PostFirebase implements IPostDAO {
                     return Transaction.success(mutableData);
                 }
 
-                result.onError("Not found");
+                // A first run may see an empty cache and is run again with the stored post;
+                // onComplete tells a missing post.
                 return Transaction.success(mutableData);
             }
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                result.onSuccess(dataSnapshot.getValue(Post.class));
+                if (found(databaseError, dataSnapshot, result)) {
+                    result.onSuccess(dataSnapshot.getValue(Post.class));
+                }
             }
         };
 
@@ -210,13 +213,16 @@ public class PostFirebase implements IPostDAO {
                     return Transaction.success(mutableData);
                 }
 
-                result.onError("Not found");
+                // A first run may see an empty cache and is run again with the stored post;
+                // onComplete tells a missing post.
                 return Transaction.success(mutableData);
             }
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                result.onSuccess(dataSnapshot.getValue(Post.class));
+                if (found(databaseError, dataSnapshot, result)) {
+                    result.onSuccess(dataSnapshot.getValue(Post.class));
+                }
             }
         };
 
@@ -232,7 +238,7 @@ public class PostFirebase implements IPostDAO {
                 Post p = mutableData.getValue(Post.class);
 
                 if (p == null) {
-                    result.onError("Not found");
+                    // A first run may see an empty cache; onComplete tells a missing post.
                     return Transaction.success(mutableData);
                 }
 
@@ -246,7 +252,9 @@ public class PostFirebase implements IPostDAO {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                result.onSuccess(dataSnapshot.getValue(Post.class));
+                if (found(databaseError, dataSnapshot, result)) {
+                    result.onSuccess(dataSnapshot.getValue(Post.class));
+                }
             }
         };
 
@@ -255,7 +263,8 @@ public class PostFirebase implements IPostDAO {
 
     /**
      * startAt includes the post whose date equals dateReference, so one extra post is fetched and
-     * the first is dropped. For example, quant 10 asks for 11 posts and returns up to 10.
+     * the first is dropped when it has that date. For example, quant 10 asks for 11 posts and
+     * returns up to 10; where the reference post is gone, none is dropped.
      */
     @Override
     public void readMore(int quant, long dateReference, final IResult<List<Post>> result) {
@@ -274,8 +283,10 @@ public class PostFirebase implements IPostDAO {
                     posts.add(post);
                 }
 
-                //o primeiro post pode ser descartado (é o post de referência)
-                posts.remove(0);
+                //o primeiro post é descartado quando é o post de referência
+                if (!posts.isEmpty() && posts.get(0).getDate() == dateReference) {
+                    posts.remove(0);
+                }
 
                 result.onSuccess(posts);
             }
@@ -305,12 +316,16 @@ public class PostFirebase implements IPostDAO {
                     return Transaction.success(mutableData);
                 }
 
-                result.onError("Not found");
+                // A first run may see an empty cache and is run again with the stored post;
+                // onComplete tells a missing post.
                 return Transaction.success(mutableData);
             }
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                if (!found(databaseError, dataSnapshot, result)) {
+                    return;
+                }
                 // Copia o post para a área de denunciados e o exclui da lista de posts
                 final DatabaseReference reference = Utils.getDatabase().getReference().child(REPORTED).child(TAG).child(entity.getId());
 
@@ -349,7 +364,7 @@ public class PostFirebase implements IPostDAO {
                 final Post p = mutableData.getValue(Post.class);
 
                 if (p == null) {
-                    result.onError("Not found");
+                    // A first run may see an empty cache; onComplete tells a missing post.
                     return Transaction.success(mutableData);
                 }
 
@@ -381,6 +396,9 @@ public class PostFirebase implements IPostDAO {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                if (!found(databaseError, dataSnapshot, result)) {
+                    return;
+                }
                 final DatabaseReference reference = Utils.getDatabase().getReference().child(REPORTED).
                         child("comments").child(entity.getId());
 
@@ -401,5 +419,21 @@ public class PostFirebase implements IPostDAO {
         };
 
         Utils.getDatabase().getReference().child(TAG).child(entity.getPost()).runTransaction(handler);
+    }
+
+    /**
+     * A failed transaction, or one that found no post, goes to result.onError, and this returns
+     * false.
+     */
+    private static boolean found(DatabaseError databaseError, DataSnapshot dataSnapshot, IResult<Post> result) {
+        if (databaseError != null) {
+            result.onError(databaseError.getMessage());
+            return false;
+        }
+        if (dataSnapshot.getValue(Post.class) == null) {
+            result.onError("Not found");
+            return false;
+        }
+        return true;
     }
 }

@@ -75,8 +75,7 @@ public class UserFirebase implements IUserDAO {
 
     /**
      * The listener stays attached and orders users by key. On every change, onSuccess receives the
-     * same list instance refilled in place. Errors are only logged, and result.onError is never
-     * called here.
+     * same list instance refilled in place. Errors are logged and passed to result.onError.
      */
     @Override
     public void readAll(final IResult<List<User>> result) {
@@ -99,6 +98,7 @@ public class UserFirebase implements IUserDAO {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, databaseError.getMessage());
+                result.onError(databaseError.getMessage());
             }
         });
 

@@ -60,7 +60,7 @@ public class PostService extends IntentService {
                             });
                         }
                         // Receivers tell fresh loads from older pages by the LOAD extra. The list
-                        // may be null when the controller returned none.
+                        // is null when the load failed.
                         Intent i=new Intent("com.calbenia.grumble.action.POSTS");
                         i.putExtra(LOAD,MOST_RECENT_POSTS);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -69,6 +69,8 @@ public class PostService extends IntentService {
                     }
                     @Override
                     public void onError(String error) {
+                        // Receivers still hear of the load, with no list, so they stop waiting.
+                        onSuccess(null);
                     }
                 });
                 break;
@@ -96,6 +98,8 @@ public class PostService extends IntentService {
                     }
                     @Override
                     public void onError(String error) {
+                        // Receivers still hear of the load, with no list, so they stop waiting.
+                        onSuccess(null);
                     }
                 });
                 break;

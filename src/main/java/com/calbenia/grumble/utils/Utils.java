@@ -306,6 +306,7 @@ public  class Utils {
         ArrayList<String> listOfInsults=new ArrayList<String>();
         while (s.hasNextLine())
             listOfInsults.add(s.nextLine());
+        s.close();
         return listOfInsults.get(random.nextInt(listOfInsults.size()));
     }
 
@@ -316,22 +317,25 @@ public  class Utils {
     public static Uri takeScreeshot(View v){
         // image naming and path  to include sd card  appending name you choose for file
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence name = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         Uri uri=null;
         // create bitmap screen capture
         try {
-            // The file name is Date.toString() of now, so it contains spaces and colons.
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            // The file name is the formatted date, with no spaces or colons.
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + name + ".jpg";
             // The drawing cache is switched on only long enough to copy it into a new bitmap.
             v.setDrawingCacheEnabled(true);
             Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
             v.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Context context=v.getContext();
             // The authority has to match a provider declared with a path covering external
             // storage, or this throws and null is returned.

@@ -24,6 +24,7 @@ public class MapPostAdapter implements GoogleMap.InfoWindowAdapter {
     private MyImageView imgPost;
     private MyTextView txtPost, txtTime;
     private MyTextView txtUserName;
+    private boolean drawing;
 
     public MapPostAdapter(LayoutInflater inflater) {
         this.inflater=inflater;
@@ -37,7 +38,7 @@ public class MapPostAdapter implements GoogleMap.InfoWindowAdapter {
         return(null);
     }
 
-    public View getInfoContents(Marker marker) {
+    public View getInfoContents(final Marker marker) {
         // The popup is inflated once and reused for every marker, so each call must reset every
         // field it shows.
         if (popup==null) {
@@ -65,15 +66,22 @@ public class MapPostAdapter implements GoogleMap.InfoWindowAdapter {
 
         if(post.getImage()!=null && post.getImage().length()>0) {
             imgPost.setVisibility(View.VISIBLE);
+            // The map draws the window once, when it is shown, so a window whose image comes
+            // later is shown again. That second load comes from Picasso's cache, while drawing.
+            drawing = true;
             Picasso.with(popup.getContext()).load(post.getImage()).into(imgPost, new Callback() {
                 @Override
                 public void onSuccess() {
+                    if (!drawing && marker.isInfoWindowShown()) {
+                        marker.showInfoWindow();
+                    }
                 }
 
                 @Override
                 public void onError() {
                 }
             });
+            drawing = false;
         }else{
             // Clears the previous marker's picture, because the popup view is shared.
             imgPost.setImageDrawable(null);

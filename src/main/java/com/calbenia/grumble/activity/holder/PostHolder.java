@@ -219,6 +219,7 @@ public class PostHolder extends RecyclerView.ViewHolder  {
 
         if(post.getImage()!=null && post.getImage().length()>0) {
             viewPostImage.setVisibility(View.VISIBLE);
+            viewImgFade.setVisibility(View.VISIBLE);
             Picasso picasso = Picasso.with(itemView.getContext());
             // Scaled to 1024x400 and center-cropped, so the image fills the banner.
             picasso.load(post.getImage()).resize(1024,400).centerCrop().
