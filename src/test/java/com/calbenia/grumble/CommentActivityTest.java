@@ -64,7 +64,7 @@ public class CommentActivityTest {
 
         assertEquals("hello", comment.getText());
         assertEquals("p", comment.getPost());
-        assertEquals(FeedActivity.getUser_2().getName(), comment.getOwner().getName());
+        assertEquals(FeedActivity.getCurrentUser().getName(), comment.getOwner().getName());
         assertTrue(-comment.getDate() >= before && -comment.getDate() <= System.currentTimeMillis());
         assertTrue(comment.getId().matches("[0-9A-Z]{20}"));
         assertEquals(38.7, comment.getLocation().getLatitude(), 1e-9);

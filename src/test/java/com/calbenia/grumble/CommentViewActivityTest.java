@@ -90,7 +90,7 @@ public class CommentViewActivityTest {
         assertEquals("second", text(comments().getChildAt(1), R.id.txtAdapterCommentText));
 
         int toasts = ShadowToast.shownToastCount();
-        PostController.addComment(post("p", BOB, -1, ""), comment("mine", FeedActivity.getUser_2(), -400, "mine"), new Result<Post>());
+        PostController.addComment(post("p", BOB, -1, ""), comment("mine", FeedActivity.getCurrentUser(), -400, "mine"), new Result<Post>());
         idle();
         assertEquals(3, comments().getAdapter().getItemCount());
         assertEquals(toasts, ShadowToast.shownToastCount());

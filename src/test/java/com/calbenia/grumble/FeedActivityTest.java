@@ -57,7 +57,7 @@ public class FeedActivityTest {
 
         FeedActivity feed = startFeed();
 
-        User me = FeedActivity.getUser_2();
+        User me = FeedActivity.getCurrentUser();
         assertEquals(ANDROID_ID, me.getAndroidId());
         assertEquals(me.getName(), stored("users/" + ANDROID_ID, User.class).getName());
         String insults = new Scanner(feed.getResources().openRawResource(R.raw.insults)).useDelimiter("\\A").next();
@@ -84,7 +84,7 @@ public class FeedActivityTest {
         reset();
         storeUser(new User("Known", ANDROID_ID, 0));
         startFeed();
-        assertEquals("Known", FeedActivity.getUser_2().getName());
+        assertEquals("Known", FeedActivity.getCurrentUser().getName());
     }
 
     private static void storeUser(User user) {

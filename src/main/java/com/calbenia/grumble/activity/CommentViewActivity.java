@@ -281,7 +281,7 @@ public class CommentViewActivity extends GenericActivity {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The user is re-read from FeedActivity before each launch. The extras are added only when
         // their values are non-null.
-        this.user = FeedActivity.getUser_2();
+        this.user = FeedActivity.getCurrentUser();
         if (user != null) {
             mIntent.putExtra("USER", user);
         }
@@ -327,7 +327,7 @@ public class CommentViewActivity extends GenericActivity {
                 // The toast is skipped on the first load because mLoaded is still false then.
                 // Later it shows only when the count grew since the previous load and the last
                 // comment in sorted order belongs to someone other than the current user.
-                if (mLoaded && comments.size() > num && !comments.get(comments.size() - 1).getOwner().getName().equals(FeedActivity.getUser_2().getName()))
+                if (mLoaded && comments.size() > num && !comments.get(comments.size() - 1).getOwner().getName().equals(FeedActivity.getCurrentUser().getName()))
                     Toast.makeText(CommentViewActivity.this, getString(R.string.new_comment), Toast.LENGTH_LONG).show();
 
                 // Adapter updates are posted to the UI thread, so they run there whichever thread

@@ -49,7 +49,7 @@ public class NotificationsService extends IntentService {
     private void listenNewComments() {
         // Watches every post whose owner's name equals the current user's name;
         // addValueEventListener fires now and again on each later change.
-        postQueryRef.orderByChild("owner/name").equalTo(FeedActivity.getUser_2().getName()).addValueEventListener(new ValueEventListener() {
+        postQueryRef.orderByChild("owner/name").equalTo(FeedActivity.getCurrentUser().getName()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Without storage permission the whole snapshot is dropped; it is not retried
@@ -66,7 +66,7 @@ public class NotificationsService extends IntentService {
                     if (p.getComments().size() > 0) {
                         Comment lastComment = p.getComments().get(p.getComments().size() - 1);
                         // Comments written by the current user never raise a notification.
-                        if (!lastComment.getOwner().getName().equals(FeedActivity.getUser_2().getName())) {
+                        if (!lastComment.getOwner().getName().equals(FeedActivity.getCurrentUser().getName())) {
                             Notification n = NotificationsDatasource.getInstance().selectNotificationByPostId(p.getId());
                             // A new stored record is made when the post has none or its newest
                             // comment changed, and the notification is then shown.
@@ -86,7 +86,7 @@ public class NotificationsService extends IntentService {
                                     continue;
                                 }
                             }
-                            Utils.sendCommentNotification(null, p, FeedActivity.getUser_2(),getBaseContext());
+                            Utils.sendCommentNotification(null, p, FeedActivity.getCurrentUser(),getBaseContext());
                         }
                     }
                 }

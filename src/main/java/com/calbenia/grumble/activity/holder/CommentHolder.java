@@ -66,10 +66,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      */
     public void rateComment(boolean rate){
 
-        comment.rate(FeedActivity.getUser_2(),rate);
+        comment.rate(FeedActivity.getCurrentUser(),rate);
         updateButtonsUI(comment);
         viewRates.setText(String.valueOf(comment.getRateRatio()));
-        PostController.rateComment(post, FeedActivity.getUser_2(), comment, rate, new IResult<Post>() {
+        PostController.rateComment(post, FeedActivity.getCurrentUser(), comment, rate, new IResult<Post>() {
             @Override
             public void onSuccess(Post obj) {
                 Log.d("Comment","Comment rated sucessfully");
@@ -93,7 +93,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         int downIcon = R.mipmap.ic_ratedwn;
         for(Rate rate : comment.getRates()){
             // Rates with a null androidId are skipped before equals is called.
-            if(rate.getAndroidId()!=null && rate.getAndroidId().equals(FeedActivity.getUser_2().getAndroidId())) {
+            if(rate.getAndroidId()!=null && rate.getAndroidId().equals(FeedActivity.getCurrentUser().getAndroidId())) {
                 if(rate.getLike()) {
                     upIcon = R.mipmap.ic_rateup_red;
                 }else{

@@ -113,7 +113,7 @@ public class PostHolder extends RecyclerView.ViewHolder  {
         int upIcon = R.mipmap.ic_rateup;
         int downIcon = R.mipmap.ic_ratedwn;
         for(Rate rate : post.getRates()){
-            if(rate.getAndroidId()!=null && rate.getAndroidId().equals(FeedActivity.getUser_2().getAndroidId())) {
+            if(rate.getAndroidId()!=null && rate.getAndroidId().equals(FeedActivity.getCurrentUser().getAndroidId())) {
                 if(rate.getLike()) {
                     upIcon = R.mipmap.ic_rateup_red;
                 }else{
@@ -137,11 +137,11 @@ public class PostHolder extends RecyclerView.ViewHolder  {
      * after an error it stays open with the local change kept.
      */
     public void ratePost(boolean rate){
-        post.rate(FeedActivity.getUser_2(),rate);
+        post.rate(FeedActivity.getCurrentUser(),rate);
         viewRates.setText(String.valueOf(post.getRateRatio()));
         updateButtonsUI(post);
 
-        PostController.rate(post, FeedActivity.getUser_2(), rate, new IResult<Post>() {
+        PostController.rate(post, FeedActivity.getCurrentUser(), rate, new IResult<Post>() {
             @Override
             public void onSuccess(Post obj) {
                 swipeRevealLayout.close(true);

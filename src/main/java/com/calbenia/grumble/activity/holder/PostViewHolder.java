@@ -117,10 +117,10 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     public void ratePost(boolean plus) {
         Post p = post;
 
-        p.rate(FeedActivity.getUser_2(), plus);
+        p.rate(FeedActivity.getCurrentUser(), plus);
         viewRates.setText(String.valueOf(post.getRateRatio()));
         updateButtonsUI(p);
-        PostController.rate(post, FeedActivity.getUser_2(), plus, new IResult<Post>() {
+        PostController.rate(post, FeedActivity.getCurrentUser(), plus, new IResult<Post>() {
             @Override
             public void onSuccess(Post postRet) {
                 swipeRevealLayout.close(true);
@@ -141,7 +141,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         int idRateUp = R.mipmap.ic_rateup;
         int idRateDwn = R.mipmap.ic_ratedwn;
         for (Rate r : p.getRates()) {
-            if (r.getAndroidId() != null && r.getAndroidId().equals(FeedActivity.getUser_2().getAndroidId())) {
+            if (r.getAndroidId() != null && r.getAndroidId().equals(FeedActivity.getCurrentUser().getAndroidId())) {
                 if (r.getLike()) {
                     idRateUp = R.mipmap.ic_rateup_red;
 
