@@ -62,11 +62,11 @@ public class CommentViewActivity extends GenericActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbarCommentView);
-        mView = (NestedScrollView) findViewById(R.id.commentNestedScrollView);
-        mPostRecyclerView = (RecyclerView) findViewById(R.id.postRecyclerView);
-        mRecyclerView = (RecyclerView) findViewById(R.id.commentRecyclerView);
-        fab = (FloatingActionButton) findViewById(R.id.addCommentFAB);
+        toolbar = findViewById(R.id.toolbarCommentView);
+        mView = findViewById(R.id.commentNestedScrollView);
+        mPostRecyclerView = findViewById(R.id.postRecyclerView);
+        mRecyclerView = findViewById(R.id.commentRecyclerView);
+        fab = findViewById(R.id.addCommentFAB);
 
         Intent mIntent = getIntent();
 

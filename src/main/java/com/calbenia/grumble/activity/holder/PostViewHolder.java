@@ -51,15 +51,15 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     public PostViewHolder(View itemView) {
         super(itemView);
         // Retrieve the views
-        viewOwner = (MyTextView) itemView.findViewById(R.id.txtCommentViewOwner);
-        viewPost = (MyTextView) itemView.findViewById(R.id.txtCommentViewPost);
-        viewLocation = (MyTextView) itemView.findViewById(R.id.txtCommentViewLocation);
-        viewTime = (MyTextView) itemView.findViewById(R.id.txtCommentViewTime);
-        viewRates = (MyTextView) itemView.findViewById(R.id.txtRateCount);
-        viewAuthorsImage = (ImageView) itemView.findViewById(R.id.imgOwnerPic);
-        viewPostImage = (ImageView) itemView.findViewById(R.id.imgPostPic);
+        viewOwner = itemView.findViewById(R.id.txtCommentViewOwner);
+        viewPost = itemView.findViewById(R.id.txtCommentViewPost);
+        viewLocation = itemView.findViewById(R.id.txtCommentViewLocation);
+        viewTime = itemView.findViewById(R.id.txtCommentViewTime);
+        viewRates = itemView.findViewById(R.id.txtRateCount);
+        viewAuthorsImage = itemView.findViewById(R.id.imgOwnerPic);
+        viewPostImage = itemView.findViewById(R.id.imgPostPic);
 
-        swipeRevealLayout = (SwipeRevealLayout) itemView.findViewById(R.id.swipeReveal);
+        swipeRevealLayout = itemView.findViewById(R.id.swipeReveal);
         swipeRevealLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
             @Override
             public void onClosed(SwipeRevealLayout view) {
@@ -77,8 +77,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             }
         });
         postCard = itemView.findViewById(R.id.postCard);
-        btnRateUp = (ImageButton) itemView.findViewById(R.id.btnRateUp);
-        btnRateDown = (ImageButton) itemView.findViewById(R.id.btnRateDown);
+        btnRateUp = itemView.findViewById(R.id.btnRateUp);
+        btnRateDown = itemView.findViewById(R.id.btnRateDown);
         btnRateUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,8 +106,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
-        imgRateUp = (ImageView) itemView.findViewById(R.id.imgRateUp);
-        imgRateDwn = (ImageView) itemView.findViewById(R.id.imgRateDwn);
+        imgRateUp = itemView.findViewById(R.id.imgRateUp);
+        imgRateDwn = itemView.findViewById(R.id.imgRateDwn);
     }
 
     /**
@@ -115,11 +115,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      * it. On error the local change stays as it is.
      */
     public void ratePost(boolean plus) {
-        Post p = post;
-
-        p.rate(FeedActivity.getCurrentUser(), plus);
+        post.rate(FeedActivity.getCurrentUser(), plus);
         viewRates.setText(String.valueOf(post.getRateRatio()));
-        updateButtonsUI(p);
+        updateButtonsUI(post);
         PostController.rate(post, FeedActivity.getCurrentUser(), plus, new IResult<Post>() {
             @Override
             public void onSuccess(Post postRet) {
