@@ -60,14 +60,14 @@ public  class Utils {
      * Characters are drawn from a fixed 36-character alphabet; length 0 returns an empty string.
      */
     public static String generateString(int length) {
-        String bitcoinAddress = "";
+        String randomString = "";
         for (int i = 0; i < length; i++) {
             //Generate a random number between 0 and 35
             int randomNumber = Utils.random.nextInt(alphabet.length());
             char rndChar = alphabet.charAt(randomNumber);
-            bitcoinAddress += rndChar;
+            randomString += rndChar;
         }
-        return bitcoinAddress;
+        return randomString;
     }
 
     /**
